@@ -179,7 +179,7 @@ class DelegatingAdapter(
     SessionHook,
     FlingTarget, PresenterCallback, MenuModelCallback, Continuation<Any?, Any?> {
 
-    constructor(context: ThreadContext) : this(null, 5)
+    constructor(context: ThreadContext) : this(null, kind = 5)
 
     /**
      * The kind decides the delegate: 4 gets a 16-slot request vector, 5 gets none, 18 gets a

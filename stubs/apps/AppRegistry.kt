@@ -1,0 +1,11 @@
+// Stand-in for Firebase's app registry: one app object per name.
+package apps
+
+class App(@JvmField val name: String)
+
+object AppRegistry {
+    private val apps = HashMap<String, App>()
+
+    @Synchronized
+    fun byName(name: String): App = apps.getOrPut(name) { App(name) }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the caller's callback type.
+package async
+
+interface Callback

@@ -1,0 +1,4 @@
+// Stand-in for the caller's host type.
+package host
+
+interface Host

@@ -1,0 +1,9 @@
+// Stand-in for a UI toolkit's popup position provider.
+package popup
+
+import unit.IntBounds
+import unit.LayoutDirection
+
+interface PositionProvider {
+    fun calculatePosition_llwVHH4(anchorBounds: IntBounds, windowSize: Long, layoutDirection: LayoutDirection?, popupSize: Long): Long
+}

@@ -1,0 +1,6 @@
+// Stand-in for a serialization runtime's invocation context and its nothing value.
+package runtime
+
+interface InvocationContext
+
+object JsonNothing

@@ -1,0 +1,4 @@
+// Stand-in for Firebase's custom-token result.
+package token
+
+class TokenResult(@JvmField val token: String?)
