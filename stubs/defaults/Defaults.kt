@@ -1,7 +1,7 @@
 // Stand-in for a UI toolkit's float defaults and model types.
 package defaults
 
-import core.FloatPair
+import vectors.ZeroFloatPair
 
 interface ModelState
 
@@ -9,7 +9,7 @@ interface ModelValue
 
 object FloatPairHolder {
     @JvmField
-    val value = FloatPair(0f, 0f)
+    val value = ZeroFloatPair
 }
 
 object FloatDefaults {
