@@ -10,10 +10,6 @@ import service.ServiceClient
 
 private const val DESCRIPTOR = "com.google.android.gms.recaptchabase.internal.IRecaptchaBaseService"
 
-object RecaptchaParcels {
-    const val MARKER = 1
-}
-
 class RecaptchaService(remote: IBinder) : BinderProxy(remote, DESCRIPTOR) {
     fun call(data: Parcel, code: Int) {
         try {

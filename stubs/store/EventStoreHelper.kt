@@ -1,4 +1,4 @@
-// Stand-in for a data-transport library's event store (no schema: no job stores events).
+// Stand-in for a data-transport library's event store (no schema: nothing here stores events).
 package store
 
 import android.content.Context

@@ -6,7 +6,6 @@ import android.content.ClipData
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
 import android.os.Parcel
 import android.os.RemoteException
 import android.view.ContentInfo
@@ -47,7 +46,6 @@ import compat.ContentBuilder
 import compat.ContentPayload
 import compat.FlingTarget
 import compat.InsetsListener
-import compat.MenuContributor
 import compat.WindowInsetSet
 
 import contentcompat.ContentInfoCalls
@@ -58,8 +56,6 @@ import crypto.ProviderFactory
 import diagnostics.Checks
 
 import dispatch.Dispatcher
-
-import events.EventSettings
 
 import functions.Producer
 
@@ -72,7 +68,6 @@ import java.lang.ref.WeakReference
 import java.security.NoSuchAlgorithmException
 import java.util.Objects
 import java.util.concurrent.CancellationException
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 
 import javax.crypto.NoSuchPaddingException
@@ -92,8 +87,6 @@ import menu.SubMenuModel
 import overlay.OverlayHost
 import overlay.OverlayTask
 
-import parcels.ParcelSupport
-
 import popup.PositionProvider
 
 import prefetch.HandlerExecutor
@@ -108,7 +101,6 @@ import provision.Source
 import rangeutil.Spans
 
 import recaptcha.RecaptchaClient
-import recaptcha.RecaptchaParcels
 import recaptcha.RecaptchaService
 import recaptcha.ResultStub
 
@@ -142,7 +134,6 @@ import tasks.BuildStep
 
 import text.StringMatching
 
-import threads.MainThread
 import threads.ThreadContext
 
 import time.ClockSource
@@ -224,7 +215,6 @@ class DelegatingAdapter(
                 // Write order must match what the service reads: interface token, callback binder,
                 // presence int 1, then the params.
                 parcel.writeInterfaceToken("com.google.android.gms.recaptchabase.internal.IRecaptchaBaseService")
-                val marker = RecaptchaParcels.MARKER
                 parcel.writeStrongBinder(callback)
                 parcel.writeInt(1)
                 params.writeToParcel(parcel, 0)
@@ -237,7 +227,6 @@ class DelegatingAdapter(
                 val data = delegate as ParcelableData?
                 val parcel = Parcel.obtain()
                 parcel.writeInterfaceToken(service.descriptor)
-                val marker = ParcelSupport.MARKER
                 // A presence int comes before the payload: 0 means no data follows and 1 means
                 // writeToParcel output follows. The receiver reads the int before the payload.
                 if (data == null) {
@@ -338,14 +327,11 @@ class DelegatingAdapter(
     override fun get(): Any = when (kind) {
         7 -> {
             val context = (delegate as InstanceHolder).instance as Context
-            val clockSource = ClockSource(16)
-            val clockSupply = ClockSupply(16)
-            ContextFactory(context, clockSource, clockSupply)
+            ContextFactory(context, ClockSource(16), ClockSupply(16))
         }
         else -> {
             val context = (delegate as Source).get() as Context
-            val intValue: Int = EventStoreHelper.SCHEMA_VERSION
-            EventStoreHelper(intValue, context, "com.google.android.datatransport.events")
+            EventStoreHelper(EventStoreHelper.SCHEMA_VERSION, context, "com.google.android.datatransport.events")
         }
     }
 
@@ -355,8 +341,7 @@ class DelegatingAdapter(
         // Contributors are told only when there is no presenter or h() is false. The callback is
         // told in every case.
         if (presenter == null || !presenter.h()) {
-            @Suppress("UNCHECKED_CAST")
-            for (entry in toolbar.h0.b as CopyOnWriteArrayList<MenuContributor>) {
+            for (entry in toolbar.h0.b) {
                 (entry as b0_2).a.t(menu)
             }
         }
@@ -443,7 +428,6 @@ class DelegatingAdapter(
                 if (referrer != null &&
                     (StringMatching.matches(referrer, "fb", false) || StringMatching.matches(referrer, "facebook", false))
                 ) {
-                    val tag = EventSettings.TAG
                     SdkContext.applicationContext()
                         .getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).edit()
                         .putString("install_referrer", referrer).apply()
@@ -493,7 +477,6 @@ class DelegatingAdapter(
 
     fun schedule() {
         val signal = Signal()
-        val handler: Handler = MainThread.HANDLER
         Dispatcher.post(CapturedAction(5, this, signal))
     }
 
@@ -549,7 +532,7 @@ class DelegatingAdapter(
         fun schedulePrefetch(adapter: DelegatingAdapter, index: Int): PrefetchHandle {
             val state = adapter.delegate as ListState
             val snapshot = Snapshots.current()
-            val observer = if (snapshot != null) snapshot.readObserver() else null
+            val observer = snapshot?.readObserver()
             // The measure result is read with the current snapshot made current. The finally block
             // restores the previous snapshot and observer even if the read throws.
             val previous = Snapshots.makeCurrent(snapshot)
@@ -576,18 +559,16 @@ class DelegatingAdapter(
                 // the flag.
                 if (queued) {
                     if (urgent) {
-                        val handlerExecutor = executor as HandlerExecutor
-                        handlerExecutor.queue.add(QueuedRequest(1, request))
-                        if (!handlerExecutor.posted) {
-                            handlerExecutor.posted = true
-                            handlerExecutor.handler.post(handlerExecutor)
+                        executor.queue.add(QueuedRequest(1, request))
+                        if (!executor.posted) {
+                            executor.posted = true
+                            executor.handler.post(executor)
                         }
                     } else {
-                        val handlerExecutor = executor as HandlerExecutor
-                        handlerExecutor.queue.add(QueuedRequest(0, request))
-                        if (!handlerExecutor.posted) {
-                            handlerExecutor.posted = true
-                            handlerExecutor.handler.post(handlerExecutor)
+                        executor.queue.add(QueuedRequest(0, request))
+                        if (!executor.posted) {
+                            executor.posted = true
+                            executor.handler.post(executor)
                         }
                     }
                 } else {

@@ -22,7 +22,6 @@ import json.ElementDescriptorBuilder
 import json.JsonArraySerializerRef
 import json.JsonElement
 import packing.PackedFloatPair
-import params.ParamKey
 import params.ParamsCollector
 import results.ResultHolder
 import runtime.InvocationContext
@@ -133,7 +132,7 @@ class ParamsFunctionFactory(val kind: Int) : (Any?) -> Any? {
             // just that date, and any other set has its key removed.
             for (entry in collector.asMap().entries) {
                 if (entry.value is Set<*>) {
-                    val key = entry.key as ParamKey
+                    val key = entry.key
                     @Suppress("UNCHECKED_CAST")
                     val value = entry.value as Set<Any>
                     val currentDate = ExpirationHelper.formatDate(System.currentTimeMillis())
@@ -163,8 +162,8 @@ class ParamsFunctionFactory(val kind: Int) : (Any?) -> Any? {
                 // Unpacks in the same layout as kind 25, with the high 32 bits as first and the
                 // low 32 bits as second.
                 FloatPair(
-                    Float.Companion.fromBits((bits shr 32).toInt()),
-                    Float.Companion.fromBits(bits.toInt()),
+                    Float.fromBits((bits shr 32).toInt()),
+                    Float.fromBits(bits.toInt()),
                 )
             } else {
                 ZeroFloatPair

@@ -8,7 +8,6 @@ import descriptors.SerialDescriptorBuilder
 import encoding.EncodingContext
 import expiration.ExpirationHelper
 import fields.FieldValueSet
-import json.ElementDescriptorBuilder
 import json.JsonArraySerializerRef
 import json.JsonElement
 import java.util.AbstractMap
@@ -77,7 +76,7 @@ class ParamsFunctionFactoryTest {
         val builder = SerialDescriptorBuilder()
         assertSame(JsonNothing, build(19, builder))
         assertEquals(listOf("JsonPrimitive", "JsonNull", "JsonLiteral", "JsonObject", "JsonArray"), builder.elements.map { it.first })
-        val refs = builder.elements.map { (it.second as ElementDescriptorBuilder).ref }
+        val refs = builder.elements.map { it.second.ref }
         assertEquals(listOf(26, 27, 28, 29), refs.take(4).map { (it as JsonElementSerializerRef).kind })
         assertEquals(0, (refs[4] as JsonArraySerializerRef).kind)
     }
