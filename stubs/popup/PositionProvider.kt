@@ -5,5 +5,5 @@ import unit.IntBounds
 import unit.LayoutDirection
 
 interface PositionProvider {
-    fun calculatePosition_llwVHH4(anchorBounds: IntBounds, windowSize: Long, layoutDirection: LayoutDirection?, popupSize: Long): Long
+    fun calculatePosition(anchorBounds: IntBounds, windowSize: Long, layoutDirection: LayoutDirection?, popupSize: Long): Long
 }

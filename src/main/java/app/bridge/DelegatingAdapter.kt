@@ -266,7 +266,7 @@ class DelegatingAdapter(
         ContentInfoCalls.setLinkUri(delegate as ContentInfo.Builder, uri)
     }
 
-    override fun calculatePosition_llwVHH4(
+    override fun calculatePosition(
         anchorBounds: IntBounds,
         windowSize: Long,
         layoutDirection: LayoutDirection?,

@@ -188,8 +188,8 @@ class DelegatingAdapterTest {
         val anchor = IntBounds(300, 50, 400, 90)
         val window = pack(1000, 800)
         val popup = pack(200, 100)
-        assertEquals(pack(310, 46), adapter.calculatePosition_llwVHH4(anchor, window, LayoutDirection.Ltr, popup))
-        assertEquals(pack(110, 46), adapter.calculatePosition_llwVHH4(anchor, window, LayoutDirection.Rtl, popup))
+        assertEquals(pack(310, 46), adapter.calculatePosition(anchor, window, LayoutDirection.Ltr, popup))
+        assertEquals(pack(110, 46), adapter.calculatePosition(anchor, window, LayoutDirection.Rtl, popup))
     }
 
     @Test

@@ -127,7 +127,7 @@ class ParamsFunctionFactory(val kind: Int) : (Any?) -> Any? {
         23 -> {
             val collector = input as ParamsCollector
             val summaryKey = ExpirationHelper.countKey
-            var removed = 0L
+            var kept = 0L
             // Only Set values are touched. A set holding today's formatted date is cut down to
             // just that date, and any other set has its key removed.
             for (entry in collector.asMap().entries) {
@@ -139,7 +139,7 @@ class ParamsFunctionFactory(val kind: Int) : (Any?) -> Any? {
                     if (value.contains(currentDate)) {
                         collector.set(key, setOf(currentDate))
                         // Counts keys that survive, not keys dropped.
-                        removed++
+                        kept++
                     } else {
                         collector.remove(key)
                     }
@@ -147,10 +147,10 @@ class ParamsFunctionFactory(val kind: Int) : (Any?) -> Any? {
             }
             // With no surviving keys the summary entry is deleted rather than stored as 0. With
             // three surviving keys it is stored as 3.
-            if (removed == 0L) {
+            if (kept == 0L) {
                 collector.remove(summaryKey)
             } else {
-                collector.set(summaryKey, removed)
+                collector.set(summaryKey, kept)
             }
             null
         }
