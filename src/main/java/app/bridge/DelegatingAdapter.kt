@@ -6,6 +6,7 @@ import android.content.ClipData
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
+import android.os.IBinder
 import android.os.Parcel
 import android.os.RemoteException
 import android.view.ContentInfo
@@ -238,7 +239,7 @@ class DelegatingAdapter(
                 try {
                     // Flag 1 sends the call one-way, so no reply parcel is read. That is why the
                     // task result is set to null as soon as the send returns.
-                    service.remote.transact(1, parcel, null, 1)
+                    service.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
                 } finally {
                     // The parcel is recycled even when transact throws.
                     parcel.recycle()
@@ -410,7 +411,7 @@ class DelegatingAdapter(
             if (responseCode != 0) {
                 if (responseCode == 2) {
                     SdkContext.applicationContext()
-                        .getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).edit()
+                        .getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE).edit()
                         .putBoolean("is_referrer_updated", true).apply()
                 }
             } else {
@@ -429,11 +430,11 @@ class DelegatingAdapter(
                     (StringMatching.matches(referrer, "fb", false) || StringMatching.matches(referrer, "facebook", false))
                 ) {
                     SdkContext.applicationContext()
-                        .getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).edit()
+                        .getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE).edit()
                         .putString("install_referrer", referrer).apply()
                 }
                 SdkContext.applicationContext()
-                    .getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).edit()
+                    .getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE).edit()
                     .putBoolean("is_referrer_updated", true).apply()
             }
             try {
