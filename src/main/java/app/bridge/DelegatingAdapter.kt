@@ -477,8 +477,7 @@ class DelegatingAdapter(
     }
 
     fun schedule() {
-        val signal = Signal()
-        Dispatcher.post(CapturedAction(5, this, signal))
+        Dispatcher.post(CapturedAction(5, this, Signal()))
     }
 
     override fun run() {
